@@ -944,6 +944,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
+        // Without a network onCreate showed only the exit dialog and set up nothing to resume.
+        if (client == null) return;
         client.setListener(this);
 
         if(!globalApplication.getMemberLevel().equals("0")){

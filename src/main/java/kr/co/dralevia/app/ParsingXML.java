@@ -143,6 +143,12 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
                                 open = parser.getAttributeValue(null, "open");
                                 reply = parser.getAttributeValue(null, "reply");
 							}
+							else if (strings[1].equals("side")) {
+
+								no = parser.getAttributeValue(null, "no");
+								title = parser.getAttributeValue(null, "title");
+								link = parser.getAttributeValue(null, "link");
+							}
 
 							// Every local tag adds one entry, even for an unknown mode. Such an
 							// entry holds only the carried-over values.
