@@ -336,7 +336,7 @@ public class StubServer {
     static byte[] png(int index) throws Exception {
         System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        Color c = Color.getHSBColor(index / (float) IMAGES.length, 0.6f, 0.9f);
+        Color c = Color.getHSBColor(index / (float) IMAGES.length, 0.7f, 0.6f);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) img.setRGB(x, y, c.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

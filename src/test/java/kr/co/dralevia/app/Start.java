@@ -1,7 +1,6 @@
 package kr.co.dralevia.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +12,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,7 +26,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         MainActivity main = TestSupport.startMain();
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent[] push = new Intent[1];
+        TestSupport.waitFor(() -> (push[0] = TestSupport.nextStarted(true)) != null);
         GlobalApplication app = (GlobalApplication) main.getApplication();
 
         System.out.println("Scrolling text: " + ((TextView) main.findViewById(R.id.text_flow)).getText());
@@ -37,7 +36,7 @@ public class Start {
             System.out.println("Side menu: " + ((DataCenter) side.getAdapter().getItem(i)).getTitle());
         }
         System.out.println("Member no: " + app.getMemberNo() + ", level: " + app.getMemberLevel());
-        System.out.println("Push message screen: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("msg"));
+        System.out.println("Push message screen: " + push[0].getStringExtra("msg"));
 
         View decor = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,6 +2,8 @@ package kr.co.dralevia.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -59,12 +61,30 @@ final class TestSupport {
         return main;
     }
 
-    /** The next activity the app started, after the push message screen a new device gets first. */
-    static Intent nextStarted() {
+    /** The next activity the app started, past permission requests and, unless asked for, the push message screen. */
+    static Intent nextStarted(boolean withPush) {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next.getComponent() != null && next.getComponent().getClassName().endsWith("GcmMessage")) {
+                && (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())
+                || !withPush && next.getComponent() != null && next.getComponent().getClassName().endsWith("GcmMessage"))) {
         }
         return next;
+    }
+
+    static Intent nextStarted() {
+        return nextStarted(false);
+    }
+
+    /** Waits for the next activity the app starts from a background reply. */
+    static Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Presses a dialog's OK button; the dialog hands the press on through the main looper. */
+    static void pressOk(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
