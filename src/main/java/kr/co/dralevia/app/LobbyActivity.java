@@ -70,8 +70,6 @@ public class LobbyActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public void onReceived(byte[] data, int length) {
-        // A packet too short to hold the header and the int is ignored.
-        if (data == null || data.length < 10) return;
         PacketBuffer packetBuffer = new PacketBuffer();
         packetBuffer.setBuffer(data, 6);
         int userNo = packetBuffer.readInt();
