@@ -4,9 +4,9 @@
  *
  * HTTP on 127.0.0.1:8080, socket server on 127.0.0.1:9000. Content (version fields, main,
  * side, category, media and live rows, push message, page titles) is read from
- * stubs/server/content.txt, relative to the working directory (/work/main).
+ * stubs/server/content.txt, relative to the working directory (the project's root).
  *
- * Run: cd /work/main && java stubs/server/StubServer.java
+ * Run, from the project's root: java stubs/server/StubServer.java
  * Tests: StubServer.start() (once per JVM; daemon threads).
  */
 package server;
