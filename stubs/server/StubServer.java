@@ -53,6 +53,9 @@ public class StubServer {
     /** version.php fields; tests may change them, each request reads them anew. */
     public final Map<String, String> version = Collections.synchronizedMap(new LinkedHashMap<>());
 
+    /** Paths answered with 503, as by a server that is down; tests may change them. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
+
     /** Rows of content.txt by kind (main, side, cate1, media, live, push, page, ...). */
     final Map<String, List<Map<String, String>>> rows = new HashMap<>();
 
@@ -172,6 +175,10 @@ public class StubServer {
     }
 
     void route(HttpExchange ex, String path, Map<String, String> p) throws Exception {
+        if (down.contains(path)) {
+            send(ex, 503, "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         switch (path) {
             case "/version.php":
                 synchronized (version) {

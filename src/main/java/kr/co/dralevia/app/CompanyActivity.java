@@ -62,9 +62,8 @@ public class CompanyActivity extends AppCompatActivity implements View.OnClickLi
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        // True is returned for every key, so all key presses are consumed here and none reach the
-        // default handling.
-        return true;
+        // Other keys get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

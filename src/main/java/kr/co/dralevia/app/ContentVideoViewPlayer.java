@@ -33,6 +33,7 @@ public class ContentVideoViewPlayer extends AppCompatActivity implements View.On
     TextView attend;
     Intent intent;
     ProgressDialog progressDialog;
+    WifiManager.WifiLock wifiLock;
     /**
      * Called when the activity is first created.
      */
@@ -77,8 +78,8 @@ public class ContentVideoViewPlayer extends AppCompatActivity implements View.On
         attend.setOnClickListener(this);
 
         // The attend button appears only when the fake flag is "1", the type is "l", and strLink
-        // contains app_id followed by "5".
-        if(globalApplication.getFake().equals("1")) {
+        // contains app_id followed by "5". The flag is null when the version reply was not read.
+        if("1".equals(globalApplication.getFake())) {
             if (videoType.equals("l")&&videoURL.contains(getString(R.string.app_id)+"5")) {
                 attend.setVisibility(View.VISIBLE);
             }
@@ -102,11 +103,14 @@ public class ContentVideoViewPlayer extends AppCompatActivity implements View.On
             @Override
             public void onPrepared (MediaPlayer mp) {
                 progressDialog.dismiss();
-                // The CPU and Wi-Fi are kept awake while playing. A full Wi-Fi lock is acquired
-                // each time the video is prepared.
+                // The CPU and Wi-Fi are kept awake while playing. One full Wi-Fi lock is held
+                // from the first prepare until onDestroy.
                 mp.setWakeMode(getApplicationContext(),PowerManager.PARTIAL_WAKE_LOCK);
 
-                ((WifiManager) ContentVideoViewPlayer.this.getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL,"myLock").acquire();
+                if (wifiLock == null) {
+                    wifiLock = ((WifiManager) ContentVideoViewPlayer.this.getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL,"myLock");
+                }
+                if (!wifiLock.isHeld()) wifiLock.acquire();
 
                 Log.d("!!!!!!!!!!!!!!!!!!!!!", videoRtsp);
                 // When strRtsp is "true" and the type is "l", the player restarts itself with
@@ -160,6 +164,7 @@ public class ContentVideoViewPlayer extends AppCompatActivity implements View.On
         super.onDestroy();                                 //먼저 부모객체에 대한 소멸자 동작
         // This closes the dialog if the activity ends before the video was prepared.
         progressDialog.dismiss();
+        if (wifiLock != null && wifiLock.isHeld()) wifiLock.release();
     }
 
     // 화면이 멈출 때

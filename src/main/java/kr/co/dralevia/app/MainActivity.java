@@ -96,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     private TextView textFlow;
     private DrawerLayout drawer;
     private boolean isClick = false;
+    private Handler mHandler;
 
     private String strRegId;
     /**
@@ -415,11 +416,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             });
 
             // Advance the banner pager every four seconds, wrapping after the last page
-            final Handler mHandler = new Handler();
+            mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 public void run() {
                     // The task reposts itself before moving the pager, which keeps a single 4000
-                    // ms loop running. No code here removes the callback.
+                    // ms loop running. onDestroy removes the callback.
                     mHandler.postDelayed(this, 4000);
                     // index is static, so it is shared by every MainActivity instance and a
                     // recreated activity continues from where the previous one stopped. For
@@ -555,11 +556,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         InputStream inputStream = connection.getInputStream();
                         final ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                         final byte[] buffer = new byte[1024];
-                        // Only a single read of at most 1024 bytes is kept. A 3000-byte reply
-                        // keeps at most its first 1024 bytes, and possibly fewer, because read may
-                        // return less.
-                        int read = inputStream.read(buffer);
-                        if (read > 0) {
+                        // The whole reply is read, 1024 bytes at most per read.
+                        int read;
+                        while ((read = inputStream.read(buffer)) > 0) {
                             byteOut.write(buffer, 0, read);
                         }
                         // The reply is shown from the main thread because starting an activity and
@@ -589,6 +588,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // This also closes the reply stream, on success and on error.
+                        if (connection != null) connection.disconnect();
                     }
                 }
             };
@@ -878,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     /**
-     * Returning true consumes every key, not only back. Back asks before ending the process.
+     * Back asks before ending the process. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -896,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     .setNegativeButton("취소", null);
             alertDialogBuilder.show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -955,6 +957,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             DownloadImage downloadImage3 = new DownloadImage((ImageView) findViewById(R.id.image_login));
             downloadImage3.execute(getString(R.string.server_address) + "/main/login.png");
         }
+    }
+
+    /**
+     * Stops the banner loop, which would otherwise keep running and hold this activity after it is
+     * gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1026,12 +1038,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             // Positions outside 0..MAX_PAGE-1 return null without touching cur_fragment.
             if (position < 0 || MAX_PAGE <= position)
                 return null;
+            // A page whose main reply entry is missing stays blank, with no image.
+            cur_fragment = new ViewPager("", "", "", "", "", MainActivity.this);
             switch (position) {
                 case 0:
                     try {
                         // Each page is built from the main reply entry with the same index. If
-                        // building fails, cur_fragment still holds the last fragment built (null
-                        // on the first call), and that is what gets returned.
+                        // building fails, the blank page above is returned.
                         cur_fragment = new ViewPager(arrayMain.get().get(0).getLink(), arrayMain.get().get(0).getLink2(), arrayMain.get().get(0).getType(), arrayMain.get().get(0).getImage(), arrayMain.get().get(0).getNnew(), MainActivity.this);
                     } catch (Exception e) {
 

@@ -210,7 +210,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                         public void run() {
                             try {
                                 // An empty result list or a missing number throws here and lands
-                                // in the catch below, so the user sees no message at all.
+                                // in the catch below, which shows System Error(-1).
                                 arrayReply = new ParsingXML().execute(new String[]{post, "reply"});
                                 // The first parsed entry's number decides the outcome. "1" means
                                 // registered and the screen closes. "3" means the id is already
@@ -230,7 +230,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                                     Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e){
-
+                                Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
                             }
 
                         }

@@ -3,6 +3,7 @@ package kr.co.dralevia.app;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 
 	@Override
 	protected ArrayList<DataCenter> doInBackground(String... strings) { // String...strings : 가변값
+		InputStream stream = null;
 		try {
 
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -61,7 +63,8 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 			if (strings[0].startsWith("<?xml")) { // XML 문자열이면 그대로, 아니면 URL로 보고 읽는다
 				parser.setInput(new StringReader(strings[0])); // parser.setInput() 데이터에 대한 입력 스트림을 초기화
 			} else {
-				parser.setInput(new URL(strings[0]).openStream(), "euc-kr");
+				stream = new URL(strings[0]).openStream();
+				parser.setInput(stream, "euc-kr");
 			}
 
 			boolean first = false; // 첫번째
@@ -191,6 +194,14 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			// The URL's stream is closed on success and on error.
+			try {
+				if (stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// On any parse or I/O failure the entries read so far are returned, which may be none.

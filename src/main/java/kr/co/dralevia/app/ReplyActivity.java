@@ -78,12 +78,11 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// This returns true for every key, so all key presses are consumed here. Only Back has an
-		// effect.
+		// Back finishes this screen. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void insert() {
@@ -127,10 +126,9 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
 							try {
 								// get() blocks the UI thread until parsing ends.
 								arrayReply = new ParsingXML().execute(post, "reply");
-								// An empty result makes get(0) throw, and the catch below swallows
-								// it, so no message is shown. Return codes: 1 means saved and
-								// closes the screen, 2 means not saved, and 0 or anything else is
-								// an error.
+								// An empty result makes get(0) throw, and the catch below shows
+								// System Error(-1). Return codes: 1 means saved and closes the
+								// screen, 2 means not saved, and 0 or anything else is an error.
 								String s = arrayReply.get().get(0).getNo();
 
 								if (s.equals("0")) {
@@ -149,6 +147,7 @@ public class ReplyActivity extends AppCompatActivity implements View.OnClickList
 
 							}
 							catch (Exception e) {
+								Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
 							}
 						}
 					});

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /** J12 sign-up, J13 reply, J19 login, J18 settings, J14 player, J21 XML replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +148,9 @@ public class FormsTest {
         assertEquals("아이디가 중복됩니다, 다른 아이디를 입력하세요", toastAfter(again));
         assertFalse(again.isFinishing());
         assertFalse(refused.isFinishing());
+        server.StubServer.start().down.add("/member_insert.php");
+        assertEquals("System Error(-1)", toastAfter(memberForm(id + "x", "pw", "홍길동", true)));
+        server.StubServer.start().down.clear();
     }
 
     // J13 reply
@@ -234,7 +240,7 @@ public class FormsTest {
         ContentVideoViewPlayer p = player("1", "l", liveLink(), "false", "505").get();
         assertEquals(liveLink().replace("http:", "rtsp:"), shadowOf(video(p)).getVideoURIString());
         assertEquals(View.VISIBLE, p.findViewById(R.id.attend).getVisibility());
-        String[][] hidden = {{"0", "l", liveLink()}, {"1", "v", liveLink()}, {"1", "l", SERVER + "/stream/live2.mp4"}};
+        String[][] hidden = {{"0", "l", liveLink()}, {null, "l", liveLink()}, {"1", "v", liveLink()}, {"1", "l", SERVER + "/stream/live2.mp4"}};
         for (String[] c : hidden) {
             assertEquals(c[0] + c[1] + c[2], View.GONE, player(c[0], c[1], c[2], "false", "505").get().findViewById(R.id.attend).getVisibility());
         }
@@ -251,6 +257,18 @@ public class FormsTest {
         c.resume();
         assertEquals(4321, v.getCurrentPosition());
         assertEquals(0, video(player("0", "v", SERVER + "/stream/m2002.mp4", "false", "2002").get()).getCurrentPosition());
+    }
+
+    @Test
+    public void playerHoldsOneWifiLockUntilItCloses() {
+        ActivityController<ContentVideoViewPlayer> c = player("0", "v", SERVER + "/stream/m2001.mp4", "false", "2001");
+        ShadowWifiManager wifi = shadowOf((WifiManager) c.get().getSystemService(Context.WIFI_SERVICE));
+        MediaPlayer.OnPreparedListener prepared = shadowOf(video(c.get())).getOnPreparedListener();
+        prepared.onPrepared(new MediaPlayer());
+        prepared.onPrepared(new MediaPlayer());
+        assertEquals(1, wifi.getActiveLockCount());
+        c.pause().stop().destroy();
+        assertEquals(0, wifi.getActiveLockCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package kr.co.dralevia.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +53,7 @@ public class MainActivityTest {
     @After
     public void restoreVersion() {
         StubServer.start().version.putAll(versionBefore);
+        StubServer.start().down.clear();
     }
 
     private static String server(int id) {
@@ -121,6 +125,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutTheMainReplyEachBannerPageIsItsOwnBlankPage() {
+        StubServer.start().down.add("/main.php");
+        FragmentManager fm = TestSupport.startMain().getSupportFragmentManager();
+        String tag = "android:switcher:" + R.id.viewpager + ":";
+        assertNotNull(fm.findFragmentByTag(tag + 1));
+        assertNotSame(fm.findFragmentByTag(tag + 0), fm.findFragmentByTag(tag + 1));
+    }
+
+    @Test
     public void guestLoginStoresTheMemberAndShowsTheLocationButton() {
         MainActivity main = TestSupport.startMain();
         GlobalApplication app = (GlobalApplication) main.getApplication();
@@ -167,6 +180,15 @@ public class MainActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(R.drawable.circle3_1, shadowOf(((ImageView) main.findViewById(R.id.circle3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.circle1, shadowOf(((ImageView) main.findViewById(R.id.circle1)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void destroyedMainStopsTheBannerLoop() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        int index = MainActivity.index;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(index, MainActivity.index);
     }
 
     @Test
