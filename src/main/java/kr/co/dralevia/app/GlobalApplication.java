@@ -33,8 +33,8 @@ public class GlobalApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
     }
-    public void setIsLogin(boolean crystalFlag) {
-        isLogin = crystalFlag;
+    public void setIsLogin(boolean flag) {
+        isLogin = flag;
     }
     public boolean getIsLogin() {
         return isLogin;
@@ -80,7 +80,7 @@ public class GlobalApplication extends Application {
     public void setIsWrite(boolean flag) { isWrite = flag; }
     public boolean getIsWrite() { return isWrite; }
 
-    public String getbig_title() {
+    public String getBigTitle() {
         return big_title;
     }
 }
