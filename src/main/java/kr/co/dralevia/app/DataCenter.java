@@ -2,7 +2,7 @@ package kr.co.dralevia.app;
 
 /**
  * 서버 응답 XML의 local 태그 하나를 담는 데이터 클래스. ParsingXML이 모드별로 속성을 이 필드들에
- * 나누어 담으므로, 같은 getter라도 모드에 따라 뜻이 다르다 (예: "login" 모드의 getNo는 레벨).
+ * 나누어 담으므로, 같은 getter라도 모드에 따라 뜻이 다르다 (예: "login" 모드의 getNo는 결과 코드).
  */
 public class DataCenter {
 

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
     /**
      * On a grant, logs in as a guest using the device id and last network location, stores the
-     * member fields, and ends the process for any level other than 1 or 4.
+     * member fields, and ends the process for any return code other than 1 or 4.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -165,29 +165,29 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         // completes. The x parameter carries latitude and y carries longitude.
                         arrayLogin = new ParsingXML().execute(getString(R.string.server_address) + "/login_guest.php?udid=" + getUdid() + "&x=" + x + "&y=" + y, "login");
                         try {
-                            // The login reply's fields are reused as follows: getNo is the level,
-                            // getTitle is stored as member number, getDate as member name,
-                            // getImage as member level, and getLink is the location flag.
-                            String strLevel = arrayLogin.get().get(0).getNo();
-                            String strName = arrayLogin.get().get(0).getTitle();
-                            String strId = arrayLogin.get().get(0).getDate();
-                            String strKey = arrayLogin.get().get(0).getImage();
-                            String strCan = arrayLogin.get().get(0).getLink();
+                            // The login reply's fields are reused as follows: getNo is the return
+                            // code, getTitle the member number, getDate the member name, getImage
+                            // the member level, and getLink the location flag.
+                            String strReturn = arrayLogin.get().get(0).getNo();
+                            String strMemberNo = arrayLogin.get().get(0).getTitle();
+                            String strMemberName = arrayLogin.get().get(0).getDate();
+                            String strMemberLevel = arrayLogin.get().get(0).getImage();
+                            String strLocation = arrayLogin.get().get(0).getLink();
 
-                            // Only levels "1" and "4" keep the app running. Every other value,
-                            // including "0", "2" and "3", ends the process.
-                            if(strLevel.equals("1") || strLevel.equals("4")){
-                                globalApplication.setMemberNo(strName);
-                                globalApplication.setMemberName(strId);
-                                globalApplication.setMemberLevel(strKey);
-                            }else if(strLevel.equals("0") || strLevel.equals("2") || strLevel.equals("3")){
+                            // Only return codes "1" and "4" keep the app running. Every other
+                            // value, including "0", "2" and "3", ends the process.
+                            if(strReturn.equals("1") || strReturn.equals("4")){
+                                globalApplication.setMemberNo(strMemberNo);
+                                globalApplication.setMemberName(strMemberName);
+                                globalApplication.setMemberLevel(strMemberLevel);
+                            }else if(strReturn.equals("0") || strReturn.equals("2") || strReturn.equals("3")){
                                 System.exit(0);
                             }else{
                                 System.exit(0);
                             }
                             // The location button is made visible only when the flag is "1".
                             // Otherwise it keeps its layout visibility.
-                            if(strCan.equals("1")){
+                            if(strLocation.equals("1")){
                                 imageLocation.setVisibility(View.VISIBLE);
                             }
                         }catch (Exception e){
