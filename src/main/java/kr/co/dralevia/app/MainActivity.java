@@ -444,9 +444,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                 final String strVersion = arrayVersion.get().get(0).getNo();
                 final String strUpdate = arrayVersion.get().get(0).getTitle();
                 final String strBody = arrayVersion.get().get(0).getPw();
-                final String strConfirm = arrayVersion.get().get(0).getNnew();
-                final String strPass = arrayVersion.get().get(0).getLink2();
-                final String strFight = arrayVersion.get().get(0).getType();
+                final String strNoticeMessage = arrayVersion.get().get(0).getNnew();
+                final String strNoticeEnable = arrayVersion.get().get(0).getLink2();
+                final String strNoticeOk = arrayVersion.get().get(0).getType();
                 final String strFlow = arrayVersion.get().get(0).getLink();
                 final String strData = arrayVersion.get().get(0).getImage();
                 final String strFunction = arrayVersion.get().get(0).getDate();
@@ -506,13 +506,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     alertDialogBuilder.show();
                 }
 
-                // Pass "1" with fight "1" shows a notice that can be dismissed. Pass "1" with
-                // fight "0" shows a notice whose OK ends the process. Any other combination shows
+                // Enable "1" with ok "1" shows a notice that can be dismissed. Enable "1" with ok
+                // "0" shows a notice whose OK ends the process. Any other combination shows
                 // nothing.
-                if (strPass.equals("1") && strFight.equals("1")) {
+                if (strNoticeEnable.equals("1") && strNoticeOk.equals("1")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("알림");
-                    alertDialogBuilder.setMessage(strConfirm);
+                    alertDialogBuilder.setMessage(strNoticeMessage);
                     alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
@@ -521,10 +521,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (strPass.equals("1") && strFight.equals("0")) {
+                } else if (strNoticeEnable.equals("1") && strNoticeOk.equals("0")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("알림");
-                    alertDialogBuilder.setMessage(strConfirm);
+                    alertDialogBuilder.setMessage(strNoticeMessage);
                     alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
