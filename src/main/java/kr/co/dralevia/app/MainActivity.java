@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
     private String strRegId;
     /**
-     * This value must agree with the hard-coded wrap at 5 in the banner loop and with the five
-     * indicator cases in onPageSelected.
+     * The banner loop wraps at this value, which must agree with the five indicator cases in
+     * onPageSelected.
      */
     int MAX_PAGE = 5;
     public static int index;
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                     // example, index 4 shows page 4, becomes 5, and is reset to 0.
                     viewPager.setCurrentItem(index, true);
                     index++;
-                    if (index == 5) {
+                    if (index == MAX_PAGE) {
                         index = 0;
                     }
                 }
