@@ -51,7 +51,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Random;
 
 import kr.co.dralevia.app.socket.PacketBuffer;
 import kr.co.dralevia.app.socket.SocketClient;
@@ -329,14 +328,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
 
             client = SocketClient.getInstance();
 
-            // The level ends at "0", which image_login and onResume treat as logged out, until the
+            // The level is "0", which image_login and onResume treat as logged out, until the
             // guest login in onRequestPermissionsResult overwrites it.
-            globalApplication.setMemberLevel("");
             globalApplication.setIsLogin(true);
             globalApplication.setMemberLevel("0");
-
-            Random random = new Random();
-            random.nextInt(100000000);
 
             // Both requests start here so they run side by side. Later get() calls wait for
             // whichever is still pending.
@@ -434,8 +429,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
             }, 4000);
 
             try {
-                PackageInfo pinfo = null;
-                pinfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+                PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 
                 // Version reply fields: getNo is the latest version, getTitle the update URL,
                 // getPw the update text, getNnew the notice text, getLink2 and getType the notice
@@ -645,7 +639,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         public void onPostExecute(Void result) {
             adapter = new SideListViewAdapter(getBaseContext(), R.layout.row_side, arrayMedia);
             listview.setAdapter(adapter);
-            int intCount = arrayMedia.size();
             progress.dismiss();
         }
     }
@@ -809,7 +802,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
                                     // image. The image is also reloaded here straight away.
                                     globalApplication.setIsLogin(false);
                                     globalApplication.setMemberLevel("0");
-                                    globalApplication.setIsLogin(false);
 
                                     DownloadImage downloadImage3 = new DownloadImage((ImageView) findViewById(R.id.image_login));
                                     downloadImage3.execute(getString(R.string.server_address) + "/main/login.png");
@@ -1003,11 +995,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         // The payload starts after the 6-byte packet header
         packetBuffer.setBuffer(data, 6);
         int nUserNo = packetBuffer.readInt();
-        int nCommand = 0;
-
         // The command is read as a signed byte, so values 0x80 and above are logged as negative
         // numbers.
-        nCommand = (int) data[1];
+        int nCommand = data[1];
         Log.i("TovFace", "Main: onReceived:" + nCommand);
 
         // Header bytes 2..5 hold the big-endian payload length
@@ -1021,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener, 
         nLength |= (data[5] ) & 0xFF;
 
         Log.i("TovFace", "Main: Length:" + nLength + "," +nUserNo);
-        Log.i("TovFace", "" + String.format("%x %x %x %x", data[2], data[3], data[4], data[5]));
+        Log.i("TovFace", String.format("%x %x %x %x", data[2], data[3], data[4], data[5]));
     }
 
     /**

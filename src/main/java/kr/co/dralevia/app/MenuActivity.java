@@ -292,7 +292,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         Log.i("TovFace", "Main: onReceived:"+buf[1]);
         Log.i("TovFace", "Main: Length:" + len + "," + userNo);
         // Formatting a Byte with %x prints negative values as unsigned, so 0x80 shows as 80.
-        Log.i("TovFace", ""+String.format("%x %x %x %x", buf[2], buf[3], buf[4], buf[5]));
+        Log.i("TovFace", String.format("%x %x %x %x", buf[2], buf[3], buf[4], buf[5]));
     }
 
     @Override
