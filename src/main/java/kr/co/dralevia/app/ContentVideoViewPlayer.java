@@ -50,7 +50,7 @@ public class ContentVideoViewPlayer extends AppCompatActivity implements View.On
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The action bar is hidden only on API 11 and above.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             getSupportActionBar().hide();
         }
