@@ -45,11 +45,6 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 
 
 
-	protected Void doInBackground(URL... urls) {
-
-		return null;
-	}
-
 	@Override
 	protected ArrayList<DataCenter> doInBackground(String... strings) { // String...strings : 가변값
 		InputStream stream = null;
